@@ -207,7 +207,11 @@ public class PredicateFactory {
 						tempDate = Timestamp.valueOf(temp);
 					}
 				} catch (Exception e) {
-					// ignore
+					// Only the legacy parser read the value, so the local bounds come from its Date.
+					if (tempDate != null) {
+						temp = new Timestamp(tempDate.getTime()).toLocalDateTime();
+						tempLd = temp.toLocalDate();
+					}
 				}
 
 				final Date DATEPART = tempDate;
@@ -252,7 +256,7 @@ public class PredicateFactory {
 
 						switch (operator) {
 							case EQUALS:
-								return subject.equals(bound);
+								return subject.compareTo(bound) == 0;
 							case OPERATOR_LESS_THAN:
 								if (subject.compareTo(bound) <= 0) {
 									return true;

@@ -56,6 +56,10 @@ class PredicateFactoryTest {
 		assertTrue(upTo.test(LocalDateTime.of(2024, 1, 5, 0, 0)));
 		assertTrue(PredicateFactory.createDatePredicator("=", "20240105").test(LocalDate.of(2024, 1, 5)));
 		assertTrue(PredicateFactory.createDatePredicator(">=", "2024-01-05 12:00").test(LocalDateTime.of(2024, 1, 5, 12, 0)));
+		assertTrue(PredicateFactory.createDatePredicator("=", "2024-01-05").test(Timestamp.valueOf("2024-01-05 00:00:00")));
+		Predicate legacyOnly = PredicateFactory.createDatePredicator(">=", "2024-01-05 10:20:30.5");
+		assertTrue(legacyOnly.test("2024-01-06"));
+		assertFalse(legacyOnly.test(LocalDate.of(2024, 1, 4)));
 	}
 
 	@Test
