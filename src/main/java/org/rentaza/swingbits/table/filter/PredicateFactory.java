@@ -112,10 +112,10 @@ public class PredicateFactory {
 		if (value == null || value.length() == 0) {
 			return ALWAYS_TRUE;
 		} else {
-			final Double NUMBER2 = parse(value);
+			final Double PRED_NUMBER = parse(value);
 
 
-			if (NUMBER2 == null || !in(operator, OPERATOR_LESS_THAN, OPERATOR_MORE_THAN, EQUALS)) {
+			if (PRED_NUMBER == null || !in(operator, OPERATOR_LESS_THAN, OPERATOR_MORE_THAN, EQUALS)) {
 				return ALWAYS_FALSE;
 			} else {
 				return t -> {
@@ -139,14 +139,14 @@ public class PredicateFactory {
 						case EQUALS:
 							// Number cells are widened to double first, so Integer 1 equals a
 							// value of "1.0".
-							return num.equals(NUMBER2);
+							return num.equals(PRED_NUMBER);
 						case OPERATOR_LESS_THAN:
-							if (num.compareTo(NUMBER2) <= 0) {
+							if (num.compareTo(PRED_NUMBER) <= 0) {
 								return true;
 							}
 							break;
 						case OPERATOR_MORE_THAN:
-							if (num.compareTo(NUMBER2) >= 0) {
+							if (num.compareTo(PRED_NUMBER) >= 0) {
 								return true;
 							}
 							break;
@@ -190,7 +190,7 @@ public class PredicateFactory {
 
 				Date tempDate = null;
 				LocalDate tempLd = null;
-				LocalDateTime temp = null;
+				LocalDateTime tempLdt = null;
 				// The value goes through both parsers because the bound has to fit whichever cell
 				// type shows up. Failures are swallowed here, and only a Date that stays null
 				// rejects everything.
@@ -201,22 +201,22 @@ public class PredicateFactory {
 				}
 
 				try {
-					temp = localDateTimeFromString(value);
-					tempLd = temp.toLocalDate();
+					tempLdt = localDateTimeFromString(value);
+					tempLd = tempLdt.toLocalDate();
 					if (tempDate == null) {
-						tempDate = Timestamp.valueOf(temp);
+						tempDate = Timestamp.valueOf(tempLdt);
 					}
 				} catch (Exception e) {
 					// Only the legacy parser read the value, so the local bounds come from its Date.
 					if (tempDate != null) {
-						temp = new Timestamp(tempDate.getTime()).toLocalDateTime();
-						tempLd = temp.toLocalDate();
+						tempLdt = new Timestamp(tempDate.getTime()).toLocalDateTime();
+						tempLd = tempLdt.toLocalDate();
 					}
 				}
 
 				final Date DATEPART = tempDate;
 				final LocalDate LOCAL_DATEPART = tempLd;
-				final LocalDateTime LOCAL_DATETIMEPART = temp;
+				final LocalDateTime LOCAL_DATETIMEPART = tempLdt;
 
 				if (DATEPART == null) {
 					return ALWAYS_FALSE;
