@@ -159,14 +159,12 @@ public class PredicateFactory {
 
 
 	/**
-	 * The format is chosen by length: 8 is yyyyMMdd, 16 adds HH:mm, 19 adds seconds, and any other
-	 * length is tried with milliseconds.
+	 * The format is chosen by length: 8 is yyyyMMdd, 10 is yyyy-MM-dd, 16 adds HH:mm, 19 adds
+	 * seconds, and any other length is tried with milliseconds.
 	 */
 	public static Date dateFromString(String date) throws ParseException {
 		if (date.length() == 8) {
 			return FORMAT_YYYYMMDD_SHORT.parse(date);
-		} else if (date.length() == 10) {
-			return FORMAT_YYYYMMDD.parse(date);
 		} else if (date.length() == 10) {
 			return FORMAT_YYYYMMDD.parse(date);
 		} else if (date.length() == 16) {
